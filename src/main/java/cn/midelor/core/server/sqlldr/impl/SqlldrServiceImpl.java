@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -25,7 +26,9 @@ import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
 
+@Service
 public class SqlldrServiceImpl extends AbstractBaseService implements SqlldrService {
 
   protected final transient Logger logger = LoggerFactory.getLogger(getClass());
@@ -55,6 +58,7 @@ public class SqlldrServiceImpl extends AbstractBaseService implements SqlldrServ
     // 执行任务集合
     List<FutureTask<Result>> resultList = new ArrayList<FutureTask<Result>>();
     List<Result> list = new ArrayList<Result>();
+    ExecutorService pool = sqlldrConfig.getThreadInstance();
     try {
       for (String fileName : either.left) {
         fileParseHelper.setValueList(either.right);
@@ -69,13 +73,15 @@ public class SqlldrServiceImpl extends AbstractBaseService implements SqlldrServ
         // 执行sqlldr命令
         FutureTask<Result> futureTask = new FutureTask<Result>(executeShell(shell));
         // 加入线程池执行
-        sqlldrConfig.getThreadInstance().submit(futureTask);
+        pool.submit(futureTask);
         resultList.add(futureTask);
       }
     } catch (Exception e) {
 
       throw e;
 
+    } finally {
+      pool.shutdown();
     }
     try {
       for (FutureTask<Result> futureTask : resultList) {

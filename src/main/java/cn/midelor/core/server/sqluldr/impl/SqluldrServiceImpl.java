@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -67,12 +68,14 @@ public class SqluldrServiceImpl extends AbstractBaseService implements SqluldrSe
     List<FutureTask<Boolean>> resultList = new ArrayList<FutureTask<Boolean>>(shellMap.size());
 
     // 执行sqluldr2命令
+    ExecutorService pool = sqluldrConfig.getThreadInstance();
     for (String shell : shellMap.values()) {
       FutureTask<Boolean> futureTask = new FutureTask<Boolean>(executeShell(shell));
       // 加入线程池执行
-      sqluldrConfig.getThreadInstance().submit(futureTask);
+      pool.submit(futureTask);
       resultList.add(futureTask);
     }
+    pool.shutdown();
     try {
       for (FutureTask<Boolean> futureTask : resultList) {
         futureTask.get(60, TimeUnit.MINUTES);
