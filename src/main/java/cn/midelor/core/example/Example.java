@@ -22,14 +22,15 @@ public class Example
 {
     public static void main(String[] args) throws Exception
     {
-        if (args.length < 2 || !(args[0].equals("export") || args.length > 2))
+        boolean export = args.length > 1 && args[0].equals("export");
+        if (!export && !(args.length > 2 && args[0].equals("import")))
         {
             System.err.println("usage: export <sqluldr2.xml> [directory] | import <sqlldr.xml> <zip>");
             System.exit(1);
         }
         try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext("cn.midelor.core"))
         {
-            if (args[0].equals("export"))
+            if (export)
             {
                 SqluldrXmlConfig cfg = JAXB.unmarshal(new File(args[1]), SqluldrXmlConfig.class);
                 String directory = args.length > 2 ? args[2] : "";
