@@ -108,8 +108,11 @@ public class JobsTest
         String directory = folder.newFolder("out").getPath() + File.separator;
 
         String path = context.getBean(SqluldrService.class).startSqluldr(directory, cfg);
+        String fresh = context.getBean(SqluldrService.class).startSqluldr(" ", cfg);
 
         assertTrue(path, path.startsWith(directory) && new File(path).getName().matches("ALL_BASE_DATA_\\d{17}\\.zip"));
+        String tmp = new File(System.getProperty("java.io.tmpdir")).getPath();
+        assertTrue(fresh, fresh.startsWith(tmp) && new File(fresh).isFile());
         try (ZipFile zip = new ZipFile(path))
         {
             assertTrue(zip.getEntry("T_ORDER.ctl").getSize() > 0);
