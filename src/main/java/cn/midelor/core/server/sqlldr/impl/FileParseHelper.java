@@ -10,6 +10,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
@@ -67,8 +68,7 @@ public class FileParseHelper
             String fileds = "";
             int count = 0;
             // Built by concatenation, so filePath must end with a path separator for the temp file
-            // to sit beside the data file. The file is opened in append mode, so any leftover temp
-            // file's content would come first.
+            // to sit beside the data file. A leftover temp file is overwritten.
             File tmpFile = new File(filePath + fileName + ".tmp");
             List<String> lines = new ArrayList<String>();
 
@@ -106,10 +106,17 @@ public class FileParseHelper
                 while ((tempString = reader.readLine()) != null)
                 {
                     // Counts add up across fragments until the running total reaches the header's
-                    // count.
+                    // count. A pending fragment that this line would push past it stays a line of
+                    // its own, and a line at or past the count on its own is kept as it is.
                     currentDivCount = divCount(tempString, sqlldrPropConfig.getSeparate());
+                    if (!line.isEmpty() && currentDivCount + tmpCount > count)
+                    {
+                        lines.add(line + CommonEnums.SeparatorEnum.SYS_SEPARATOR.getValue());
+                        line = "";
+                        tmpCount = 0;
+                    }
                     currentDivCount += tmpCount;
-                    if (count == currentDivCount)
+                    if (count <= currentDivCount)
                     {
                         line += tempString + CommonEnums.SeparatorEnum.SYS_SEPARATOR.getValue();
                         lines.add(line);
@@ -124,6 +131,11 @@ public class FileParseHelper
                         // The break between fragments is dropped, not replaced with a space.
                         line += tempString;
                     }
+                }
+                // 文件末尾未拼接完整的片段也保留
+                if (!line.isEmpty())
+                {
+                    lines.add(line);
                 }
                 // 将列表中的数据写入到文件中去
                 writeDataToFile(lines, tmpFile);
@@ -170,12 +182,12 @@ public class FileParseHelper
         if (null != file && file.isFile() && file.exists())
         {
             String filePath = file.getPath();
-            // Keeps only the text before the first dot of the whole path, so a dot in a directory
-            // name shortens the output path.
-            String[] tmpPathArray = filePath.split("\\.");
+            // Keeps the file name up to its first dot, beside the data file.
+            String[] tmpPathArray = fileName.split("\\.");
             if (null != tmpPathArray && tmpPathArray.length > 0)
             {
-                String ctlFilePath = tmpPathArray[0] + CommonEnums.FileTypeEnum.CTL.getValue();
+                String ctlFilePath = new File(file.getParentFile(),
+                        tmpPathArray[0] + CommonEnums.FileTypeEnum.CTL.getValue()).getPath();
                 //源CTL文件名
                 String sourceCtlFileName = fileName.split("\\-")[0] + CommonEnums.FileTypeEnum.CTL.getValue();
                 // 读取源CTL文件的所有lines
@@ -308,17 +320,16 @@ public class FileParseHelper
     }
 
     /**
-     * Opens in append mode, so an existing file keeps its old content ahead of these lines. Every
-     * line except the last ends with the system line separator; the last has all of them removed.
-     * Write errors are logged and not rethrown.
+     * Replaces any existing content. Every line except the last ends with the system line
+     * separator; the last has all of them removed. Write errors are logged and rethrown.
      */
-    private void writeDataToFile(List<String> lines, File file)
+    private void writeDataToFile(List<String> lines, File file) throws IOException
     {
         BufferedWriter bufferedWriter = null;
         OutputStreamWriter outputStreamWriter = null;
         try
         {
-            outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file, true),
+            outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file, false),
                     CommonEnums.CharSetEnum.UTF8.getValue());
             bufferedWriter = new BufferedWriter(outputStreamWriter);
             String line = null;
@@ -342,6 +353,7 @@ public class FileParseHelper
         catch (Exception e)
         {
             logger.error("写入文件异常: ", e);
+            throw e;
         }
         finally
         {

@@ -39,7 +39,7 @@ public class SqlldrServiceImpl extends AbstractBaseService implements SqlldrServ
   private FileParseHelper fileParseHelper;
 
   @Override
-  public Object execSqlldr(String zipFilePath, SqlldrXmlConfig sqlldrXmlConfig) throws Exception {
+  public synchronized Object execSqlldr(String zipFilePath, SqlldrXmlConfig sqlldrXmlConfig) throws Exception {
     sqlldrConfig = new SqlldrConfig(sqlldrXmlConfig);
     return sourceFileHandle(zipFilePath);
   }
@@ -90,9 +90,11 @@ public class SqlldrServiceImpl extends AbstractBaseService implements SqlldrServ
       return list;
     } catch (TimeoutException e) {
       logger.error("***************TimeoutException:", e);
+      pool.shutdownNow();
       throw e;
     } catch (Exception e) {
       logger.error("***************Exception:", e);
+      pool.shutdownNow();
       throw e;
     }
 
@@ -115,14 +117,15 @@ public class SqlldrServiceImpl extends AbstractBaseService implements SqlldrServ
         BufferedReader reader = null;
         try {
 
-          process = Runtime.getRuntime().exec(shell);
+          // 错误输出并入标准输出，一起读取，以免错误输出写满后进程阻塞
+          process = new ProcessBuilder(shell.trim().split("\\s+")).redirectErrorStream(true).start();
 
           // 设置子进程
           setProcess(process);
 
           input = process.getInputStream();
 
-          reader = new BufferedReader(new InputStreamReader(input));
+          reader = new BufferedReader(new InputStreamReader(input, CommonEnums.CharSetEnum.ISO.getValue()));
           String line = null;
 
           // 判断是否还有下一句

@@ -75,6 +75,14 @@ public class FileParseHelperTest
     }
 
     @Test
+    public void parseFileKeepsPiecesThatCannotBeMerged() throws Exception
+    {
+        write("T-1.txt", "ID|NAME|AMOUNT\n1|x\n2|y|3\n5|a|b|6\n7|c|8\n4|z\n");
+        helper.parseFile(dir(), "T-1.txt");
+        assertEquals(Arrays.asList("ID|NAME|AMOUNT", "1|x", "2|y|3", "5|a|b|6", "7|c|8", "4|z"), read("T-1.txt"));
+    }
+
+    @Test
     public void parseFileRefusesAMissingFileAndAHeaderWithoutSeparator() throws Exception
     {
         assertNull(helper.parseFile(dir(), "NONE-1.txt"));
@@ -86,15 +94,17 @@ public class FileParseHelperTest
     @Test
     public void ctlFileRewritesTheSourceControlFileForOneDataFile() throws Exception
     {
-        write("T.ctl", "OPTIONS(ROWS=50000)\nLOAD DATA\nINFILE 'x.txt'\nINTO TABLE T\n"
+        folder.newFolder("a.b");
+        write("a.b/T.ctl", "OPTIONS(ROWS=50000)\nLOAD DATA\nINFILE 'x.txt'\nINTO TABLE T\n"
                 + "FIELDS TERMINATED BY ',' TRAILING NULLCOLS\n(\n  \"ID\" CHAR,\n  \"NAME\" CHAR\n)\n");
-        write("T-2.txt", "ID|NAME\n1|a\n");
+        write("a.b/T-2.txt", "ID|NAME\n1|a\n");
         helper.setValueList(Arrays.asList("T.ctl"));
-        assertEquals("T-2.ctl", helper.ctlFile(dir(), "T-2.txt"));
-        String data = new File(folder.getRoot(), "T-2.txt").getPath();
+        assertEquals("T-2.ctl", helper.ctlFile(dir() + "a.b" + File.separator, "T-2.txt"));
+        assertEquals("T-2.ctl", helper.ctlFile(dir() + "a.b" + File.separator, "T-2.txt"));
+        String data = new File(folder.getRoot(), "a.b/T-2.txt").getPath();
         assertEquals(Arrays.asList("", "LOAD DATA", "CHARACTERSET AL32UTF8", "INFILE '" + data + "'", "INTO TABLE T",
                 "APPEND", "FIELDS TERMINATED BY '|'", "TRAILING NULLCOLS", "(", "  \"ID\" CHAR,", "  \"NAME\" CHAR", ")"),
-                read("T-2.ctl"));
+                read("a.b/T-2.ctl"));
     }
 
     @Test(expected = NullPointerException.class)
