@@ -3,6 +3,7 @@ package cn.midelor.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import cn.midelor.core.server.config.xml.SqlldrXmlConfig;
 import cn.midelor.core.server.config.xml.SqluldrXmlConfig;
@@ -119,6 +120,23 @@ public class JobsTest
             byte[] data = zip.getInputStream(zip.getEntry("T_ORDER-1.txt")).readAllBytes();
             assertEquals("ID|NAME|AMOUNT\n1|apple|10\n2|banana\nsplit|20\n3|cherry|30\n",
                     new String(data, StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void exportFailsWithoutZipWhenATableCannotBeUnloaded() throws Exception
+    {
+        SqluldrXmlConfig cfg = JAXB.unmarshal(new File("example/sqluldr2.xml"), SqluldrXmlConfig.class);
+        cfg.setTableNames(Arrays.asList("T_MISSING"));
+        File directory = folder.newFolder("bad");
+        try
+        {
+            context.getBean(SqluldrService.class).startSqluldr(directory.getPath() + File.separator, cfg);
+            fail();
+        }
+        catch (RuntimeException e)
+        {
+            assertEquals(Arrays.asList("T_MISSING.sh"), Arrays.asList(directory.list()));
         }
     }
 

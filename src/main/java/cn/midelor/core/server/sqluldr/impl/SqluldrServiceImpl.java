@@ -43,7 +43,7 @@ public class SqluldrServiceImpl extends AbstractBaseService implements SqluldrSe
   private SqluldrConfig sqluldrConfig;
 
   @Override
-  public String startSqluldr(String directory, SqluldrXmlConfig sqluldrXmlConfig) throws Exception {
+  public synchronized String startSqluldr(String directory, SqluldrXmlConfig sqluldrXmlConfig) throws Exception {
     sqluldrConfig = new SqluldrConfig(sqluldrXmlConfig);
     if (StringUtils.isBlank(directory)) {
       return startSqluldr(sqluldrXmlConfig);
@@ -53,7 +53,7 @@ public class SqluldrServiceImpl extends AbstractBaseService implements SqluldrSe
   }
 
   @Override
-  public String startSqluldr(SqluldrXmlConfig sqluldrXmlConfig) throws Exception {
+  public synchronized String startSqluldr(SqluldrXmlConfig sqluldrXmlConfig) throws Exception {
     sqluldrConfig = new SqluldrConfig(sqluldrXmlConfig);
     String directory = FileHelper.getFileDir(UUID.randomUUID().toString());
     String pathName = execSqluldr(directory);
@@ -78,13 +78,18 @@ public class SqluldrServiceImpl extends AbstractBaseService implements SqluldrSe
     pool.shutdown();
     try {
       for (FutureTask<Boolean> futureTask : resultList) {
-        futureTask.get(60, TimeUnit.MINUTES);
+        // 有表导出失败时不压缩
+        if (!futureTask.get(60, TimeUnit.MINUTES)) {
+          throw new RuntimeException("sqluldr2 failed for a table, see the log; the export is not zipped");
+        }
       }
     } catch (TimeoutException e) {
       logger.error("***************TimeoutException:", e);
+      pool.shutdownNow();
       throw e;
     } catch (Exception e) {
       logger.error("***************Exception:", e);
+      pool.shutdownNow();
       throw e;
     }
 
@@ -132,14 +137,15 @@ public class SqluldrServiceImpl extends AbstractBaseService implements SqluldrSe
         BufferedReader reader = null;
         try {
 
-          process = Runtime.getRuntime().exec(shell);
+          // 错误输出并入标准输出，一起读取，以免错误输出写满后进程阻塞
+          process = new ProcessBuilder(shell.trim().split("\\s+")).redirectErrorStream(true).start();
 
           // 设置子进程
           setProcess(process);
 
           input = process.getInputStream();
 
-          reader = new BufferedReader(new InputStreamReader(input));
+          reader = new BufferedReader(new InputStreamReader(input, CommonEnums.CharSetEnum.ISO.getValue()));
           String line = null;
 
           // 判断是否还有下一句
