@@ -11,6 +11,6 @@ import java.util.concurrent.Callable;
  */
 public interface SqlldrService extends BaseService<Callable<Result>>
 {
-    public Object execSqlldr(String ctlFile, SqlldrXmlConfig cfg) throws Exception;
+    public Object execSqlldr(String zipFilePath, SqlldrXmlConfig cfg) throws Exception;
 
 }

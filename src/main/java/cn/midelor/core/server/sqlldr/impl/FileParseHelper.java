@@ -65,7 +65,7 @@ public class FileParseHelper
         // 判断文件是否存在
         if (null != file && file.isFile() && file.exists())
         {
-            String fileds = "";
+            String fields = "";
             int count = 0;
             // Built by concatenation, so filePath must end with a path separator for the temp file
             // to sit beside the data file. A leftover temp file is overwritten.
@@ -88,9 +88,9 @@ public class FileParseHelper
                 // 第一行是 字段名称[将字段名称与分割列数，存储起来]
                 if ((tempString = reader.readLine()) != null)
                 {
-                    fileds = tempString;
+                    fields = tempString;
                 }
-                count = divCount(fileds, sqlldrPropConfig.getSeparate());
+                count = divCount(fields, sqlldrPropConfig.getSeparate());
                 // A header with no separator counts 0 and is rejected, so single-column files are
                 // not processed.
                 if (count == 0)
@@ -99,9 +99,9 @@ public class FileParseHelper
                             file.getAbsolutePath());
                     return null;
                 }
-                lines.add(fileds + CommonEnums.SeparatorEnum.SYS_SEPARATOR.getValue());
+                lines.add(fields + CommonEnums.SeparatorEnum.SYS_SEPARATOR.getValue());
                 logger.info("分析文件：获取数据库字段Filed：{}",
-                        fileds);
+                        fields);
                 // 之后的行是 字段数据[将分割列数与字段名称的列数，对比判断]
                 while ((tempString = reader.readLine()) != null)
                 {
@@ -296,7 +296,7 @@ public class FileParseHelper
      * Splits names by suffix: .txt and .dat go left, .ctl goes right, and anything else is
      * dropped. Matching is case-sensitive and input order is kept.
      */
-    public Either<List<String>, List<String>> filerList(List<String> list)
+    public Either<List<String>, List<String>> filterList(List<String> list)
     {
         Either<List<String>, List<String>> either = new Either<List<String>, List<String>>();
         List<String> left = new ArrayList<>();

@@ -54,7 +54,7 @@ public class SqlldrServiceImpl extends AbstractBaseService implements SqlldrServ
     logger.info("ALL_BASE_DATA-\u57fa\u7840\u8d44\u6599\u5305\u5168\u91cf\u5bfc\u5165, \u538b\u7f29\u6587\u4ef6\u8def\u5f84\uff1a\u3010{}\u3011", filePath);
     List<String> fileNames = FileHelper.unZip(savefile, unzipPath, true);
     // 拆分文件列表
-    Either<List<String>, List<String>> either = fileParseHelper.filerList(fileNames);
+    Either<List<String>, List<String>> either = fileParseHelper.filterList(fileNames);
     // 执行任务集合
     List<FutureTask<Result>> resultList = new ArrayList<FutureTask<Result>>();
     List<Result> list = new ArrayList<Result>();

@@ -59,11 +59,11 @@ public class FileParseHelperTest
     }
 
     @Test
-    public void filerListSplitsDataFilesFromControlFiles()
+    public void filterListSplitsDataFilesFromControlFiles()
     {
         List<String> names = Arrays.asList("A-1.txt", "A.ctl", "B-1.dat", "A.sh", "C-1.TXT");
-        assertEquals(Arrays.asList("A-1.txt", "B-1.dat"), helper.filerList(names).left);
-        assertEquals(Arrays.asList("A.ctl"), helper.filerList(names).right);
+        assertEquals(Arrays.asList("A-1.txt", "B-1.dat"), helper.filterList(names).left);
+        assertEquals(Arrays.asList("A.ctl"), helper.filterList(names).right);
     }
 
     @Test
