@@ -246,8 +246,6 @@ public class SqluldrPropConfig implements PropConfig {
 	
 	// Keys are the configured table names. A name listed twice leaves a single entry.
 	public Map<String, String> getSqluldrMap(String directory){
-		List<String> tableNames = this.tableNames;
-		
 		Map<String, String> result = new HashMap<String, String>(tableNames.size());
 		for(String tableName : tableNames){
 			String value = getSqluldrString(directory, tableName);

@@ -288,8 +288,7 @@ public class FileParseHelper
         char[] oldChar = value.toCharArray();
         String newValue = value.replace(div, "");
         char[] newChar = newValue.toCharArray();
-        int count = oldChar.length - newChar.length;
-        return count;
+        return oldChar.length - newChar.length;
     }
 
     /**

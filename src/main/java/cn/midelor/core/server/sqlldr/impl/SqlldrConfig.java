@@ -27,8 +27,7 @@ public class SqlldrConfig {
    * @Description: 获取是否判断文件
    */
   public boolean getIsCheckFile() {
-    boolean status = sqlldrXmlConfig.isCheck();
-    return status;
+    return sqlldrXmlConfig.isCheck();
   }
 
   /***
@@ -223,7 +222,6 @@ public class SqlldrConfig {
     cmdStr.append(getLogParam(filePath, fileName));
     cmdStr.append(getBadLogParam(filePath, fileName));
     cmdStr.append(getOptionParam());
-    String shell = cmdStr.toString();
-    return shell.trim();
+    return cmdStr.toString().trim();
   }
 }

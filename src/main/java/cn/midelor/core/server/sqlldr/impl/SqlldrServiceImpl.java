@@ -76,10 +76,6 @@ public class SqlldrServiceImpl extends AbstractBaseService implements SqlldrServ
         pool.submit(futureTask);
         resultList.add(futureTask);
       }
-    } catch (Exception e) {
-
-      throw e;
-
     } finally {
       pool.shutdown();
     }
@@ -130,7 +126,7 @@ public class SqlldrServiceImpl extends AbstractBaseService implements SqlldrServ
 
           // 判断是否还有下一句
           while ((line = reader.readLine()) != null) {
-            String msg = new String(line.getBytes("ISO-8859-1"), CommonEnums.CharSetEnum.UTF8.getValue());
+            String msg = new String(line.getBytes(CommonEnums.CharSetEnum.ISO.getValue()), CommonEnums.CharSetEnum.UTF8.getValue());
             // 记录输出日志
             logger.info(msg);
           }
@@ -138,7 +134,7 @@ public class SqlldrServiceImpl extends AbstractBaseService implements SqlldrServ
           // 等待进程结束
           int exitValue = process.waitFor();
           // 设置执行结果
-          result.setResult(0 == exitValue ? true : false);
+          result.setResult(0 == exitValue);
 
           logger.info((0 == exitValue) ? "\u8fd4\u56de\u503c\uff1a{}\uff0c\u6570\u636e\u5bfc\u5165\u6210\u529f!" : "\u8fd4\u56de\u503c\uff1a{}\uff0c\u6570\u636e\u5bfc\u5165\u5931\u8d25!", exitValue);
 

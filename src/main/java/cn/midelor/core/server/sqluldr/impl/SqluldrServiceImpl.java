@@ -48,16 +48,14 @@ public class SqluldrServiceImpl extends AbstractBaseService implements SqluldrSe
     if (StringUtils.isBlank(directory)) {
       return startSqluldr(sqluldrXmlConfig);
     }
-    String pathName = execSqluldr(directory);
-    return pathName;
+    return execSqluldr(directory);
   }
 
   @Override
   public synchronized String startSqluldr(SqluldrXmlConfig sqluldrXmlConfig) throws Exception {
     sqluldrConfig = new SqluldrConfig(sqluldrXmlConfig);
     String directory = FileHelper.getFileDir(UUID.randomUUID().toString());
-    String pathName = execSqluldr(directory);
-    return pathName;
+    return execSqluldr(directory);
   }
 
   public String execSqluldr(String directory) throws Exception {
@@ -150,7 +148,7 @@ public class SqluldrServiceImpl extends AbstractBaseService implements SqluldrSe
 
           // 判断是否还有下一句
           while ((line = reader.readLine()) != null) {
-            String msg = new String(line.getBytes("ISO-8859-1"), CommonEnums.CharSetEnum.UTF8.getValue());
+            String msg = new String(line.getBytes(CommonEnums.CharSetEnum.ISO.getValue()), CommonEnums.CharSetEnum.UTF8.getValue());
             // 记录输出日志
             logger.info(msg);
           }
